@@ -35,13 +35,13 @@ public class NativeAd {
             @Override
             public void run() {
                 String img = System.getProperty("mobad.img");
-                Ad ad = new Ad();
                 if (mListener == null) {
                     return;
                 } else if (img == null) {
                     mListener.onAdFailed(new NativeAdError(1, "no ad"));
                     return;
                 }
+                Ad ad = new Ad();
                 for (final String url : img.isEmpty() ? new String[0] : img.split(",")) {
                     try {
                         new URL(url);
