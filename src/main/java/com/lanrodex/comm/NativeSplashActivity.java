@@ -202,9 +202,9 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
             mINativeAdData = (INativeAdData) list.get(0);
             Log.d(TAG, "加载原生广告成功");
             showAd();
-            // Started even if showAd has already left for PopStar because the ad had no image
-            // files.
-            countDownTimer.start();
+            if (!isFinishing()) {
+                countDownTimer.start();
+            }
         }
 
     }
@@ -251,7 +251,8 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
 
     @Override
     protected void onDestroy() {
-        // Releases the ad before the activity itself is torn down.
+        // Releases the ad and the countdown before the activity is torn down.
+        countDownTimer.cancel();
         if (null != mNativeAd) {
             mNativeAd.destroyAd();
         }

@@ -105,6 +105,11 @@ public class NativeSplashActivityTest {
         activity.findViewById(R.id.img_ivbg).performClick();
         activity.findViewById(R.id.click_bn).performClick();
         assertEquals(3, ShadowLog.getLogsForTag("NativeAd").size());
+        activity.findViewById(R.id.close_bn).performClick();
+        assertHandedOver();
+        activity.onDestroy();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertNull(next());
     }
 
     @Test
@@ -127,6 +132,8 @@ public class NativeSplashActivityTest {
         System.setProperty("mobad.img", "");
         start();
         assertHandedOver();
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        assertNull(next());
     }
 
     @Test
