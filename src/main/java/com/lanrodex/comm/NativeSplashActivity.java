@@ -62,9 +62,9 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
                 next();
             }
         });
-        mAQuery.id(R.id.close_bn).clicked(new android.view.View.OnClickListener() {
+        mAQuery.id(R.id.close_bn).clicked(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
 
                 // Skip button. It leaves immediately, regardless of mCanJump or the countdown.
                 Log.d(TAG, "showAd4444" );
@@ -116,7 +116,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
             }
             Log.d(TAG, "showAd00aa" + mINativeAdData.getImgFiles().size());
             // 图片原生广告demo
-            MyImageView  mImg_iv = (MyImageView) findViewById(R.id.img_iv);
+            MyImageView  mImg_iv = findViewById(R.id.img_iv);
             if (mINativeAdData.getImgFiles() != null
                     && mINativeAdData.getImgFiles().size() > 0) {
                 // The container stays hidden from onCreate until an image URL is set here.
@@ -129,17 +129,17 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
             }
             Log.d(TAG, "showAd0999999");
             Log.d(TAG, "showAd0033333");
-            mAQuery.id(R.id.img_ivbg).clicked(new android.view.View.OnClickListener() {
+            mAQuery.id(R.id.img_ivbg).clicked(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     Log.d(TAG, "showAd09999");
                     mINativeAdData.onAdClick(v);
                 }
             });
             mAQuery.id(R.id.click_bn).text(mINativeAdData.getClickBnText() == null ? "" : mINativeAdData.getClickBnText())
-                    .clicked(new android.view.View.OnClickListener() {
+                    .clicked(new View.OnClickListener() {
                 @Override
-                public void onClick(android.view.View v) {
+                public void onClick(View v) {
                     Log.d(TAG, "showAd00555555555");
                     mINativeAdData.onAdClick(v);
                 }
