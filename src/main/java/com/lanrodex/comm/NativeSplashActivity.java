@@ -116,7 +116,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
             }
             Log.d(TAG, "showAd00aa" + mINativeAdData.getImgFiles().size());
             // 图片原生广告demo
-            MyImageView  mImg_iv = findViewById(R.id.img_iv);
+            MyImageView imgView = findViewById(R.id.img_iv);
             if (mINativeAdData.getImgFiles() != null
                     && mINativeAdData.getImgFiles().size() > 0) {
                 // The container stays hidden from onCreate until an image URL is set here.
@@ -124,7 +124,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
                 Log.d(TAG, "showAd===kkkkk");
                 INativeAdFile imgfile = mINativeAdData.getImgFiles().get(0);
                 Log.d(TAG, "showAd===kkkkk"+imgfile.getUrl());
-                mImg_iv.setImageURL(imgfile.getUrl());
+                imgView.setImageURL(imgfile.getUrl());
                 Log.d(TAG, "showAd0011111");
             }
             Log.d(TAG, "showAd0999999");
