@@ -79,7 +79,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
     private void initData() {
         Log.d(TAG, "creatorrrrrrrrrr000" );
         // Runtime permissions exist only from API 23. Older systems fetch the ad directly.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             fetchSplashAd();
         }else {
             if (mPermissionHelper.isAllRequestedPermissionGranted()) {
