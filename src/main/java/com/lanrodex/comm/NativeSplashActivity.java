@@ -173,8 +173,7 @@ public class NativeSplashActivity extends Activity implements INativeAdListener 
         @Override
         public void onTick(long millisUntilFinished) {
             // Whole seconds left, truncated. For example, 4200 ms left shows "4".
-            String format = String.valueOf((int) (millisUntilFinished / 1000));
-            timeupdate(format);
+            timeupdate(String.valueOf(millisUntilFinished / 1000));
         }
 
         @Override
